@@ -1,5 +1,6 @@
 package com.zaltarix.teleportcurio;
 
+import com.zaltarix.teleportcurio.client.ClientTeleportHooks;
 import com.zaltarix.teleportcurio.item.ModItems;
 import com.zaltarix.teleportcurio.item.WaypointTalismanItem;
 import com.zaltarix.teleportcurio.network.ModNetwork;
@@ -8,6 +9,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -70,6 +72,11 @@ public class MitsuhaTeleportMod
             // Only clients subscribe to this, so client-only hooks never load on a dedicated
             // server.
             event.enqueueWork(WaypointTalismanItem::registerClientHooks);
+        }
+
+        @SubscribeEvent
+        public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+            event.register(ClientTeleportHooks.getOpenScreenKey());
         }
     }
 

@@ -1,0 +1,89 @@
+// Stand-in for Minecraft 1.20.1: a widget at a rectangle of a screen.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractWidget implements Renderable, GuiEventListener {
+    protected int f_93618_;
+    protected int f_93619_;
+    public boolean f_93623_ = true;
+    public boolean f_93624_ = true;
+    private int x;
+    private int y;
+    private Component message;
+    private boolean focused;
+
+    public AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.x = x;
+        this.y = y;
+        this.f_93618_ = width;
+        this.f_93619_ = height;
+        this.message = message;
+    }
+
+    public int m_252754_() {
+        return x;
+    }
+
+    public int m_252907_() {
+        return y;
+    }
+
+    public int getWidth() {
+        return f_93618_;
+    }
+
+    public int getHeight() {
+        return f_93619_;
+    }
+
+    public Component m_6035_() {
+        return message;
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (f_93624_) {
+            m_87963_(graphics, mouseX, mouseY, partialTick);
+        }
+    }
+
+    protected abstract void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
+
+    protected abstract void m_168797_(NarrationElementOutput narrationElementOutput);
+
+    public void m_5716_(double mouseX, double mouseY) {
+    }
+
+    @Override
+    public boolean m_5953_(double mouseX, double mouseY) {
+        return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (button == 0 && m_5953_(mouseX, mouseY)) {
+            m_5716_(mouseX, mouseY);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        return button == 0;
+    }
+
+    @Override
+    public void m_93692_(boolean focused) {
+        this.focused = focused;
+    }
+
+    @Override
+    public boolean m_93696_() {
+        return focused;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.20.1: a chat text component.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component extends FormattedText {
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(null, key, new Object[0]);
+    }
+
+    static MutableComponent m_237110_(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text, null, null);
+    }
+
+    static MutableComponent m_237119_() {
+        return m_237113_("");
+    }
+}

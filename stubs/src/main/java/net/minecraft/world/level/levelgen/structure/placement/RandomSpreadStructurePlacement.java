@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1: one potential start per spacing-by-spacing region of chunks.
+package net.minecraft.world.level.levelgen.structure.placement;
+
+import java.util.Random;
+import net.minecraft.world.level.ChunkPos;
+
+public class RandomSpreadStructurePlacement extends StructurePlacement {
+    private final int spacing;
+    private final int separation;
+
+    public RandomSpreadStructurePlacement(int spacing, int separation, int salt) {
+        super(salt);
+        this.spacing = spacing;
+        this.separation = separation;
+    }
+
+    public int m_205003_() {
+        return spacing;
+    }
+
+    public int separation() {
+        return separation;
+    }
+
+    public ChunkPos m_227008_(long seed, int chunkX, int chunkZ) {
+        int regionX = Math.floorDiv(chunkX, spacing);
+        int regionZ = Math.floorDiv(chunkZ, spacing);
+        Random random = new Random(regionX * 341873128712L + regionZ * 132897987541L + seed + salt());
+        int range = spacing - separation;
+        return new ChunkPos(regionX * spacing + random.nextInt(range), regionZ * spacing + random.nextInt(range));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge: the description of a mod.
+package net.minecraftforge.forgespi.language;
+
+public interface IModInfo {
+    String getModId();
+
+    String getDisplayName();
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge: a game registry as Forge exposes it.
+package net.minecraftforge.registries;
+
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<V> {
+    ResourceKey<Registry<V>> getRegistryKey();
+
+    void register(ResourceLocation id, V value);
+
+    V getValue(ResourceLocation id);
+
+    boolean containsKey(ResourceLocation id);
+
+    Map<ResourceLocation, V> getEntries();
+}
