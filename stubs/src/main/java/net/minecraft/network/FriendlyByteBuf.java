@@ -37,7 +37,7 @@ public class FriendlyByteBuf {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
             if (shift >= 35) {
-                throw new IllegalStateException("VarInt too big");
+                throw new IllegalStateException("VarInt over 5 bytes");
             }
             byte b = source.readByte();
             value |= (b & 0x7F) << shift;
@@ -54,7 +54,7 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf m_130072_(String s, int max) {
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
         if (s.length() > max || bytes.length > max * 3) {
-            throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + max + ")");
+            throw new IllegalArgumentException("string of " + s.length() + " characters over " + max);
         }
         writeVarInt(bytes.length);
         source.writeBytes(bytes);
@@ -64,16 +64,16 @@ public class FriendlyByteBuf {
     public String m_130136_(int max) {
         int length = readVarInt();
         if (length < 0 || length > max * 3) {
-            throw new IllegalStateException("The received encoded string buffer length is not valid: " + length + " (max " + max * 3 + ")");
+            throw new IllegalStateException("string of " + length + " bytes over " + max * 3);
         }
         if (length > source.readableBytes()) {
-            throw new IllegalStateException("Not enough bytes in buffer, expected " + length + ", but got " + source.readableBytes());
+            throw new IllegalStateException("string of " + length + " bytes past the end");
         }
         byte[] bytes = new byte[length];
         source.readBytes(bytes);
         String s = new String(bytes, StandardCharsets.UTF_8);
         if (s.length() > max) {
-            throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + max + ")");
+            throw new IllegalStateException("string of " + s.length() + " characters over " + max);
         }
         return s;
     }
