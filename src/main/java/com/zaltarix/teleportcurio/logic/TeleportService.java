@@ -104,18 +104,19 @@ public final class TeleportService {
     }
 
     // 用给定的维度和坐标保存新的存档点。
-    public static void saveWaypoint(ServerPlayer player, String note, String dimensionId, double x, double y, double z) {
+    public static boolean saveWaypoint(ServerPlayer player, String note, String dimensionId, double x, double y, double z) {
         if (!WaypointStore.getVisitedDimensions(player).contains(dimensionId)) {
             sendScreenNotice(player, "message.mitsuha_tools_teleport.structure_dimension_locked");
             sendScreenData(player);
-            return;
+            return false;
         }
         if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
             sendScreenData(player);
-            return;
+            return false;
         }
         WaypointStore.addWaypoint(player, new WaypointRecord(UUID.randomUUID(), note, dimensionId, x, y, z));
         sendScreenData(player);
+        return true;
     }
 
     // 删除指定存档点，删除失败时给玩家一个明确提示。
@@ -442,7 +443,7 @@ public final class TeleportService {
     }
 
     public static void respondToTeleportRequest(ServerPlayer target, UUID requesterId, boolean accepted) {
-        PendingTeleportRequest pending = PENDING_REQUESTS.remove(requesterId);
+        PendingTeleportRequest pending = PENDING_REQUESTS.get(requesterId);
         ServerPlayer requester = target.f_8924_.m_6846_().m_11259_(requesterId);
         if (pending == null || !pending.targetId().equals(target.m_20148_()) || System.currentTimeMillis() > pending.expiresAt()) {
             target.m_5661_(Component.m_237115_("message.mitsuha_tools_teleport.tpa_expired")
@@ -453,6 +454,7 @@ public final class TeleportService {
             }
             return;
         }
+        PENDING_REQUESTS.remove(requesterId);
         if (requester == null) {
             target.m_5661_(Component.m_237115_("message.mitsuha_tools_teleport.tpa_requester_offline")
                     .m_130940_(ChatFormatting.RED), false);

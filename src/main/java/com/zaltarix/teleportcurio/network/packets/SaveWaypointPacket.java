@@ -53,7 +53,9 @@ public record SaveWaypointPacket(String note, String dimensionId, double x, doub
                 TeleportService.sendScreenData(player);
                 return;
             }
-            TeleportService.saveWaypoint(player, note, packet.dimensionId(), packet.x(), packet.y(), packet.z());
+            if (!TeleportService.saveWaypoint(player, note, packet.dimensionId(), packet.x(), packet.y(), packet.z())) {
+                return;
+            }
             // An empty note is still saved, but the confirmation names it with the untitled label
             // instead of the empty text.
             Component savedName = note.isEmpty() ? Component.m_237115_("screen.mitsuha_tools_teleport.untitled") : Component.m_237113_(note);

@@ -1,10 +1,18 @@
-// Stand-in for Minecraft 1.20.1: a level on the server.
+// Stand-in for Minecraft 1.20.1: a level on the server; its terrain is solid where the given test says so.
 package net.minecraft.server.level;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -12,17 +20,19 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final long seed;
     private final ServerChunkCache chunkSource;
-    private final StructureManager structureManager;
+    private final StructureManager structureManager = new StructureManager(this);
     private final DimensionDataStorage dataStorage;
+    private final Predicate<BlockPos> solid;
+    private final Set<ChunkPos> loaded = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, long seed,
-                       ServerChunkCache chunkSource, StructureManager structureManager, DimensionDataStorage dataStorage) {
+                       ServerChunkCache chunkSource, DimensionDataStorage dataStorage, Predicate<BlockPos> solid) {
         super(dimension, dimensionType);
         this.server = server;
         this.seed = seed;
         this.chunkSource = chunkSource;
-        this.structureManager = structureManager;
         this.dataStorage = dataStorage;
+        this.solid = solid;
     }
 
     @Override
@@ -44,5 +54,21 @@ public class ServerLevel extends Level {
 
     public StructureManager m_215010_() {
         return structureManager;
+    }
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        boolean inside = pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_();
+        return inside && solid.test(pos) ? BlockState.STONE : BlockState.AIR;
+    }
+
+    @Override
+    public ChunkAccess m_46819_(int chunkX, int chunkZ, ChunkStatus status) {
+        loaded.add(new ChunkPos(chunkX, chunkZ));
+        return super.m_46819_(chunkX, chunkZ, status);
+    }
+
+    public boolean isLoaded(ChunkPos chunk) {
+        return loaded.contains(chunk);
     }
 }
