@@ -354,12 +354,12 @@ class ServerJobsTest {
         game.command("Ola", "/mitsuha_structure_cooldown");
         assertEquals("Locate cooldown: 5 seconds.", game.lastMessage("Ola"));
         game.command("Ola", "/mitsuha_structure_cooldown 601");
-        assertEquals("Integer must not be more than 600, found 601", game.lastMessage("Ola"));
+        assertEquals("601 is above 600", game.lastMessage("Ola"));
         game.command("Ola", "/mitsuha_structure_cooldown 0");
 
         for (String command : List.of("/mitsuha_unlock_dimensions", "/mitsuha_lock_dimensions", "/mitsuha_structure_cooldown 9")) {
             assertEquals(0, game.command("Nia", command));
-            assertEquals("Unknown or incomplete command, see below for error", game.lastMessage("Nia"));
+            assertEquals("Unknown command: " + command.substring(1), game.lastMessage("Nia"));
         }
         assertEquals(Set.of(OVERWORLD), WaypointStore.getVisitedDimensions(game.player("Nia")));
         game.command("Ola", "/mitsuha_structure_cooldown");

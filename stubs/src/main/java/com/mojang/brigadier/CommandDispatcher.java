@@ -48,15 +48,14 @@ public class CommandDispatcher<S> {
                 }
             }
             if (next == null) {
-                throw new CommandSyntaxException(node == null ? "Unknown or incomplete command, see below for error"
-                        : "Incorrect argument for command");
+                throw new CommandSyntaxException(node == null ? "Unknown command: " + input : "Bad argument: " + word);
             }
             node = next;
             children = node.getArguments();
             rest = after;
         }
         if (node == null || node.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error");
+            throw new CommandSyntaxException("Incomplete command: " + input);
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }

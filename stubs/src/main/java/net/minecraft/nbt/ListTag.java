@@ -19,7 +19,7 @@ public class ListTag implements Tag {
 
     public boolean add(Tag tag) {
         if (!items.isEmpty() && tag.getId() != elementType()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + elementType());
+            throw new UnsupportedOperationException("Tag type " + tag.getId() + " in a list of " + elementType());
         }
         return items.add(tag);
     }

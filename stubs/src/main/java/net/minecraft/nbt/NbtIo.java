@@ -28,7 +28,7 @@ public final class NbtIo {
     public static CompoundTag readCompressed(Path file) throws IOException {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file))))) {
             if (in.readByte() != 10) {
-                throw new IOException("Root tag must be a compound tag");
+                throw new IOException("Not a compound at the root");
             }
             in.readUTF();
             return (CompoundTag) read(in, 10);

@@ -216,7 +216,7 @@ public class MinecraftServer {
         } catch (CommandSyntaxException e) {
             error = e.getMessage();
         } catch (RuntimeException e) {
-            error = "An unexpected error occurred trying to execute that command";
+            error = "Command failed: " + e;
         }
         player.m_213846_(Component.m_237113_(error).m_130940_(ChatFormatting.RED));
         return 0;

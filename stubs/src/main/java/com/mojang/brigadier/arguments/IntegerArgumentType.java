@@ -27,13 +27,13 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         try {
             value = Integer.parseInt(text);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + text + "'");
+            throw new CommandSyntaxException("Not a whole number: " + text);
         }
         if (value < minimum) {
-            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value);
+            throw new CommandSyntaxException(value + " is below " + minimum);
         }
         if (value > maximum) {
-            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value);
+            throw new CommandSyntaxException(value + " is above " + maximum);
         }
         return value;
     }
