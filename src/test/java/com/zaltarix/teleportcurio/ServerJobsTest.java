@@ -269,7 +269,8 @@ class ServerJobsTest {
         PendingStructureVisit pending = WaypointStore.getPendingStructureVisit(lou);
         assertEquals(List.of(found.x(), found.z()), List.of(pending.x(), pending.z()));
 
-        // Lou stands within 256 blocks of it, so it counts as visited and the next one not yet visited comes.
+        // Lou walks to it, so it counts as visited and the next one not yet visited comes.
+        lou.m_264318_(level, found.x() + 0.5, 65, found.z() + 0.5, Set.of(), 0, 0);
         StructureLocateResultPacket next = locate(game, "Lou", found.structureId(), OVERWORLD);
         assertTrue(next.found());
         assertTrue(Math.hypot(next.x() - found.x(), next.z() - found.z()) > 1024);

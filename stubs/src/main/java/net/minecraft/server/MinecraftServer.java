@@ -79,13 +79,13 @@ public class MinecraftServer {
         registryAccess.add(biomes);
         registryAccess.add(structures);
         List<Holder<StructureSet>> sets = List.of(
-                set("villages", new RandomSpreadStructurePlacement(34, 8, 10387312), structure(structures, "village_plains", plains),
+                set("villages", new RandomSpreadStructurePlacement(34, 8, 1), structure(structures, "village_plains", plains),
                         structure(structures, "village_desert", desert)),
-                set("desert_pyramids", new RandomSpreadStructurePlacement(32, 8, 14357617),
+                set("desert_pyramids", new RandomSpreadStructurePlacement(32, 8, 2),
                         structure(structures, "desert_pyramid", desert)),
-                set("strongholds", new ConcentricRingsStructurePlacement(32, 3, 9, 0), structure(structures, "stronghold", plains, desert)),
-                set("nether_complexes", new RandomSpreadStructurePlacement(27, 4, 30084232), structure(structures, "fortress", wastes)),
-                set("end_cities", new RandomSpreadStructurePlacement(20, 11, 10387313), structure(structures, "end_city", end)));
+                set("strongholds", new ConcentricRingsStructurePlacement(32, 3, 9, 3), structure(structures, "stronghold", plains, desert)),
+                set("nether_complexes", new RandomSpreadStructurePlacement(27, 4, 4), structure(structures, "fortress", wastes)),
+                set("end_cities", new RandomSpreadStructurePlacement(20, 11, 5), structure(structures, "end_city", end)));
         addLevel(Level.OVERWORLD, new DimensionType(false, -64, 384), "data", Set.of(plains, desert),
                 (x, z) -> (Math.floorDiv(x, 512) + Math.floorDiv(z, 512)) % 2 == 0 ? plains : desert,
                 pos -> pos.m_123342_() <= 64, sets);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1: one potential start per spacing-by-spacing region of chunks.
 package net.minecraft.world.level.levelgen.structure.placement;
 
+import java.util.Objects;
 import java.util.Random;
 import net.minecraft.world.level.ChunkPos;
 
@@ -25,7 +26,7 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
     public ChunkPos m_227008_(long seed, int chunkX, int chunkZ) {
         int regionX = Math.floorDiv(chunkX, spacing);
         int regionZ = Math.floorDiv(chunkZ, spacing);
-        Random random = new Random(regionX * 341873128712L + regionZ * 132897987541L + seed + salt());
+        Random random = new Random(Objects.hash(seed, salt(), regionX, regionZ));
         int range = spacing - separation;
         return new ChunkPos(regionX * spacing + random.nextInt(range), regionZ * spacing + random.nextInt(range));
     }
