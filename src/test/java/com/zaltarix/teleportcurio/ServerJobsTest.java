@@ -135,7 +135,7 @@ class ServerJobsTest {
         for (String old : List.of("gohome", "mitsuha_tools_teleport")) {
             CompoundTag curios = new CompoundTag();
             curios.m_128359_("head", old + ":waypoint_talisman");
-            writePlayer(dir, "Cara" + old.length(), "Curios", curios);
+            writePlayer(dir, "Cara" + old.length(), "curios", curios);
         }
         TestGame game = TestGame.start(dir, "Cara6", "Cara22");
         for (String name : List.of("Cara6", "Cara22")) {
@@ -409,7 +409,7 @@ class ServerJobsTest {
         legacy.m_128365_("visited_dimensions", list(StringTag.m_129297_(NETHER)));
         CompoundTag forgeData = new CompoundTag();
         forgeData.m_128365_("gohome", legacy);
-        writePlayer(dir, "Uma", "ForgeData", forgeData);
+        writePlayer(dir, "Uma", "persistent", forgeData);
 
         TestGame game = TestGame.start(dir, "Uma");
         assertEquals(List.of(teleport, gohome), WaypointStore.getWaypoints(game.player("Uma")));

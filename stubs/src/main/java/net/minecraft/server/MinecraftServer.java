@@ -89,9 +89,9 @@ public class MinecraftServer {
         addLevel(Level.OVERWORLD, new DimensionType(false, -64, 384), "data", Set.of(plains, desert),
                 (x, z) -> (Math.floorDiv(x, 512) + Math.floorDiv(z, 512)) % 2 == 0 ? plains : desert,
                 pos -> pos.m_123342_() <= 64, sets);
-        addLevel(Level.NETHER, new DimensionType(true, 0, 256), "DIM-1/data", Set.of(wastes), (x, z) -> wastes,
+        addLevel(Level.NETHER, new DimensionType(true, 0, 256), "the_nether/data", Set.of(wastes), (x, z) -> wastes,
                 pos -> pos.m_123342_() <= 31 || pos.m_123342_() >= 123, sets);
-        addLevel(Level.END, new DimensionType(false, 0, 256), "DIM1/data", Set.of(end), (x, z) -> end,
+        addLevel(Level.END, new DimensionType(false, 0, 256), "the_end/data", Set.of(end), (x, z) -> end,
                 pos -> pos.m_123342_() <= 60 && (long) pos.m_123341_() * pos.m_123341_() + (long) pos.m_123343_() * pos.m_123343_() <= 1_000_000L,
                 sets);
     }

@@ -84,37 +84,37 @@ public class ServerPlayer extends Player {
         for (double v : new double[] {x, y, z, yRot, xRot}) {
             pos.add(new DoubleTag(v));
         }
-        tag.m_128365_("Pos", pos);
-        tag.m_128359_("Dimension", level.m_46472_().m_135782_().toString());
-        tag.m_128405_("XpLevel", f_36078_);
-        tag.m_128405_("playerGameType", m_7500_() ? 1 : 0);
-        tag.m_128365_("ForgeData", getPersistentData());
+        tag.m_128365_("position", pos);
+        tag.m_128359_("dimension", level.m_46472_().m_135782_().toString());
+        tag.m_128405_("xp_level", f_36078_);
+        tag.m_128379_("creative", m_7500_());
+        tag.m_128365_("persistent", getPersistentData());
         CompoundTag curios = new CompoundTag();
         getCurios().forEach((slot, stack) -> {
             if (stack != null) {
                 curios.m_128359_(slot, MinecraftServer.itemId(stack.getItem()));
             }
         });
-        tag.m_128365_("Curios", curios);
+        tag.m_128365_("curios", curios);
         return tag;
     }
 
     public void load(CompoundTag tag) {
-        ListTag pos = tag.m_128437_("Pos", 6);
+        ListTag pos = tag.m_128437_("position", 6);
         if (pos.size() == 5) {
             setPos(((DoubleTag) pos.get(0)).value(), ((DoubleTag) pos.get(1)).value(), ((DoubleTag) pos.get(2)).value());
             yRot = (float) ((DoubleTag) pos.get(3)).value();
             xRot = (float) ((DoubleTag) pos.get(4)).value();
         }
-        ResourceLocation dimension = ResourceLocation.m_135820_(tag.m_128461_("Dimension"));
+        ResourceLocation dimension = ResourceLocation.m_135820_(tag.m_128461_("dimension"));
         ServerLevel saved = dimension == null ? null : f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, dimension));
         if (saved != null) {
             level = saved;
         }
-        f_36078_ = tag.m_128451_("XpLevel");
-        setCreative(tag.m_128451_("playerGameType") == 1);
-        setPersistentData(tag.m_128469_("ForgeData"));
-        CompoundTag curios = tag.m_128469_("Curios");
+        f_36078_ = tag.m_128451_("xp_level");
+        setCreative(tag.m_128471_("creative"));
+        setPersistentData(tag.m_128469_("persistent"));
+        CompoundTag curios = tag.m_128469_("curios");
         for (String slot : curios.getAllKeys()) {
             Item item = GameLoader.resolveSavedItem(curios.m_128461_(slot));
             if (item != null && getCurios().containsKey(slot)) {
