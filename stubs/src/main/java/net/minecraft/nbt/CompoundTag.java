@@ -50,7 +50,7 @@ public class CompoundTag implements Tag {
 
     public boolean m_128425_(String key, int type) {
         Tag tag = tags.get(key);
-        return tag != null && (type == 99 ? tag instanceof NumericTag : tag.getId() == type);
+        return tag != null && tag.getId() == type;
     }
 
     public boolean m_128403_(String key) {
