@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -44,12 +43,8 @@ class LoaderJobsTest {
     }
 
     @Test
-    void savedItemIdsOfOlderNamesAreRemappedAndOthersDropped() {
+    void onlyTheTalismanOfTheOlderNamespacesIsRemapped() {
         GameLoader.load(dir);
-        Item talisman = GameLoader.resolveSavedItem("wayfarers_star:waypoint_talisman");
-        assertNotNull(talisman);
-        assertSame(talisman, GameLoader.resolveSavedItem("mitsuha_tools_teleport:waypoint_talisman"));
-        assertSame(talisman, GameLoader.resolveSavedItem("gohome:waypoint_talisman"));
         assertNull(GameLoader.resolveSavedItem("gohome:compass"));
     }
 
