@@ -191,8 +191,7 @@ public class MinecraftServer {
     }
 
     public static String itemId(Item item) {
-        return ForgeRegistries.ITEMS.getEntries().entrySet().stream().filter(e -> e.getValue() == item)
-                .map(e -> e.getKey().toString()).findFirst().orElse("minecraft:air");
+        return String.valueOf(ForgeRegistries.ITEMS.getKey(item));
     }
 
     public boolean isOperator(ServerPlayer player) {

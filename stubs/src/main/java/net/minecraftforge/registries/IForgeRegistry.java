@@ -16,4 +16,8 @@ public interface IForgeRegistry<V> {
     boolean containsKey(ResourceLocation id);
 
     Map<ResourceLocation, V> getEntries();
+
+    default ResourceLocation getKey(V value) {
+        return getEntries().entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
+    }
 }

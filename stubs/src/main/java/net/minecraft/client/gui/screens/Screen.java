@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -63,11 +64,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** The item's name, then the lines the item adds. */
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
         List<Component> lines = new ArrayList<>();
-        ForgeRegistries.ITEMS.getEntries().forEach((id, item) -> {
-            if (item == stack.getItem()) {
-                lines.add(Component.m_237115_("item." + id.m_135827_() + "." + id.m_135815_()));
-            }
-        });
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.getItem());
+        if (id != null) {
+            lines.add(Component.m_237115_("item." + id.m_135827_() + "." + id.m_135815_()));
+        }
         stack.getItem().m_7373_(stack, minecraft.f_91073_, lines, TooltipFlag.NORMAL);
         return lines;
     }
