@@ -95,21 +95,8 @@ public class ForgeConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
-
         IntValue(String path, String comment, int defaultValue, int min, int max) {
             super(path, comment, defaultValue, v -> v instanceof Integer i && i >= min && i <= max);
-            this.min = min;
-            this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
         }
     }
 }

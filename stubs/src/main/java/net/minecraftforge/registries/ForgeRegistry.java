@@ -3,21 +3,10 @@ package net.minecraftforge.registries;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
-    private final ResourceKey<Registry<V>> key;
     private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
-
-    public ForgeRegistry(ResourceKey<Registry<V>> key) {
-        this.key = key;
-    }
-
-    public ResourceKey<Registry<V>> getRegistryKey() {
-        return key;
-    }
 
     public void register(ResourceLocation id, V value) {
         if (entries.putIfAbsent(id, value) != null) {

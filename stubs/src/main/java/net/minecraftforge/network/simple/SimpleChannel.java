@@ -27,14 +27,6 @@ public class SimpleChannel {
                                  Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
     public Map<Integer, MessageType<?>> getMessages() {
         return messages;
     }

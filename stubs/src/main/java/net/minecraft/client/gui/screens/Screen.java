@@ -29,10 +29,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
         this.f_96547_ = minecraft.f_91062_;
@@ -57,10 +53,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    public List<GuiEventListener> children() {
-        return children;
-    }
-
     /** The item's name, then the lines the item adds. */
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
         List<Component> lines = new ArrayList<>();
@@ -83,10 +75,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void m_280273_(GuiGraphics graphics) {
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void m_7522_(GuiEventListener listener) {
