@@ -95,6 +95,19 @@ class ClientJobsTest {
     }
 
     @Test
+    void choosingADimensionFromTheSecondPageLeavesRowButtonsOnTheFirst(@TempDir Path dir) {
+        TestGame game = TestGame.start(dir, "Steve");
+        game.equip("Steve", "head");
+        for (int i = 0; i < 10; i++) {
+            WaypointStore.addWaypoint(game.player("Steve"), new WaypointRecord(UUID.randomUUID(), "W" + i, "minecraft:overworld", i, 70, 0));
+        }
+        // The page's ">" button, the overworld row, then the first row's delete button.
+        game.play("Steve", "key Y", WAYPOINT_TAB, "click 293 162", "click 150 77", "click 345 73");
+        List<String> notes = WaypointStore.getWaypoints(game.player("Steve")).stream().map(WaypointRecord::note).toList();
+        assertEquals(List.of("W1", "W2", "W3", "W4", "W5", "W6", "W7", "W8", "W9"), notes);
+    }
+
+    @Test
     void structureSearchListsMatchesOfTheSelectedDimension(@TempDir Path dir) {
         TestGame game = TestGame.start(dir, "Steve");
         game.equip("Steve", "head");

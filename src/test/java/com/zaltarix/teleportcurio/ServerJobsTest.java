@@ -52,6 +52,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureCheckResult;
+import net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -436,11 +438,32 @@ class ServerJobsTest {
                 List.of(new KnownStructurePosition(id, OVERWORLD, first.foundPos().m_123341_(), first.foundPos().m_123343_())));
         assertNotNull(second.foundPos());
         assertNotEquals(first.foundPos(), second.foundPos());
+
+        // Far from the world centre, the inner ring positions lie beyond the radius and the outer one beside origin is found.
+        Holder<Structure> stronghold = structure(game, "stronghold");
+        StructurePlacement rings = level.m_7726_().m_255415_().m_255260_(stronghold).get(0);
+        ChunkPos outer = level.m_7726_().m_255415_().m_255182_((ConcentricRingsStructurePlacement) rings).stream()
+                .filter(c -> level.m_7726_().m_255415_().hasStart(c, stronghold.m_203334_()))
+                .reduce((a, b) -> b).orElseThrow();
+        StructureTeleportConfig.locateRadiusBlocks = 1000;
+        try {
+            BlockPos origin = new BlockPos((outer.f_45578_ << 4) + 100, 65, outer.f_45579_ << 4);
+            BlockPos found = probe(level, List.of(stronghold), List.of(), origin).foundPos();
+            assertNotNull(found);
+            assertTrue(found.m_123331_(origin) < 1000 * 1000);
+        } finally {
+            StructureTeleportConfig.locateRadiusBlocks = 10000;
+        }
     }
 
     private static StructureProbeScheduler.StepResult probe(ServerLevel level, List<Holder<Structure>> structures,
                                                             List<KnownStructurePosition> known) {
-        StructureProbeScheduler.ProbeJob job = StructureProbeScheduler.createJob(level, structures, new BlockPos(0, 65, 0), known);
+        return probe(level, structures, known, new BlockPos(0, 65, 0));
+    }
+
+    private static StructureProbeScheduler.StepResult probe(ServerLevel level, List<Holder<Structure>> structures,
+                                                            List<KnownStructurePosition> known, BlockPos origin) {
+        StructureProbeScheduler.ProbeJob job = StructureProbeScheduler.createJob(level, structures, origin, known);
         StructureProbeScheduler.StepResult result = job.step();
         while (!result.done()) {
             result = job.step();
@@ -449,10 +472,9 @@ class ServerJobsTest {
     }
 
     @Test
-    void talismanFoundFirstOutsideTheHeadSlotRefusesWithOnlyTheRedMessage() {
+    void talismanOutsideTheHeadSlotRefusesWithOnlyTheRedMessage() {
         TestGame game = TestGame.start(dir, "Hal");
         game.equip("Hal", "bracelet");
-        game.equip("Hal", "head");
         game.send("Hal", new RequestOpenWaypointScreenPacket());
         ServerPlayer hal = game.player("Hal");
         assertEquals(1, hal.messages.size());
@@ -460,7 +482,7 @@ class ServerJobsTest {
         assertTrue(hal.messages.get(0).actionBar());
         assertEquals(ChatFormatting.RED, hal.messages.get(0).text().getStyle().color());
         assertTrue(TestGame.RECEIVED.isEmpty());
-        game.server.unequip(hal, "bracelet");
+        game.equip("Hal", "head");
         game.send("Hal", new RequestOpenWaypointScreenPacket());
         assertNotNull(TestGame.received("Hal", OpenWaypointScreenPacket.class));
     }

@@ -228,17 +228,25 @@ public class TeleportScreen extends Screen {
         this.listPage = clamp(this.listPage, 0, getTotalListPages() - 1);
         LAST_LIST_PAGE = this.listPage;
         LAST_TAB = this.currentTab;
+        // A rebuild keeps what the user typed; switchList clears noteBox so a new tab refills the boxes.
+        String[] typed = noteBox == null || isStructureTab() ? null
+                : new String[] {noteBox.m_94155_(), xBox.m_94155_(), yBox.m_94155_(), zBox.m_94155_()};
 
         noteBox = editBox(NOTE_INPUT_X, NOTE_INPUT_Y, NOTE_INPUT_WIDTH, 9,
                 Component.m_237115_("screen.mitsuha_tools_teleport.note"));
         noteBox.m_94199_(120);
         setInvisibleText(noteBox);
-        noteBox.m_94144_(isStructureTab() ? structureSearch : currentNoteText());
+        noteBox.m_94144_(isStructureTab() ? structureSearch : typed != null ? typed[0] : currentNoteText());
         m_142416_(noteBox);
 
         xBox = coordinateBox(COORD_X_X, COORD_Y, getInputX());
         yBox = coordinateBox(COORD_Y_X, COORD_Y, getInputY());
         zBox = coordinateBox(COORD_Z_X, COORD_Y, getInputZ());
+        if (typed != null) {
+            xBox.m_94144_(typed[1]);
+            yBox.m_94144_(typed[2]);
+            zBox.m_94144_(typed[3]);
+        }
         m_142416_(xBox);
         m_142416_(yBox);
         m_142416_(zBox);
@@ -723,6 +731,7 @@ public class TeleportScreen extends Screen {
             if (isStructureTab()) {
                 updateStructureCoordinateBoxes();
             }
+            this.m_7856_();
         } else {
             showLockedDimensionMessage();
         }
@@ -861,6 +870,7 @@ public class TeleportScreen extends Screen {
                 structureTeleportBusyUntil = 0L;
             }
             LAST_TAB = currentTab;
+            noteBox = null;
             this.m_7856_();
         }
     }

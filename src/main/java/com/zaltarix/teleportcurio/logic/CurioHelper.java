@@ -11,12 +11,10 @@ public final class CurioHelper {
     }
 
     /**
-     * Only the first talisman found is tested, so an earlier match outside "head" makes this
-     * false.
+     * Every talisman found is tested, so one in "head" counts even when another is worn elsewhere.
      */
     public static boolean hasHeadTalisman(ServerPlayer player) {
-        return CuriosApi.getCuriosHelper().findFirstCurio(player, ModItems.WAYPOINT_TALISMAN.get())
-                .filter(slotResult -> "head".equals(slotResult.slotContext().identifier()))
-                .isPresent();
+        return CuriosApi.getCuriosHelper().findCurios(player, ModItems.WAYPOINT_TALISMAN.get()).stream()
+                .anyMatch(slotResult -> "head".equals(slotResult.slotContext().identifier()));
     }
 }

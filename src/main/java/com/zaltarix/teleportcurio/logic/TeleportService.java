@@ -230,6 +230,7 @@ public final class TeleportService {
             if (now < nextAllowed) {
                 sendStructureLocateNotice(player, requestId, structureId, dimensionId,
                         "message.mitsuha_tools_teleport.structure_locate_cooldown");
+                finishStructureLocate(player, false);
                 return;
             }
 

@@ -382,7 +382,7 @@ public final class StructureProbeScheduler {
     }
 
     /**
-     * Checks every ring position and reports the nearest hit only from finish().
+     * Checks every ring position within the radius and reports the nearest hit only from finish().
      */
     private static final class ConcentricRingsTask extends ProbeTask {
         private final List<ChunkPos> chunks;
@@ -416,6 +416,13 @@ public final class StructureProbeScheduler {
                 return ProbeResult.none();
             }
             ChunkPos chunkPos = chunks.get(index++);
+            // Ring positions run outward from the world centre, not from origin, so one beyond the
+            // radius is passed over without a probe and the nearer ones after it are still checked.
+            long dx = (long) SectionPos.m_175554_(chunkPos.f_45578_, 8) - origin.m_123341_();
+            long dz = (long) SectionPos.m_175554_(chunkPos.f_45579_, 8) - origin.m_123343_();
+            if (Mth.m_14107_(Math.sqrt(dx * dx + dz * dz)) > maxRadius) {
+                return ProbeResult.none();
+            }
             ProbeResult result = checkChunk(chunkPos);
             if (result.foundPos != null) {
                 double distance = result.foundPos.m_123331_(origin);

@@ -12,8 +12,8 @@ public final class CuriosApi {
     private static final Map<Item, ICurioItem> CURIOS = new HashMap<>();
     private static final ICuriosHelper HELPER = (entity, item) -> entity.getCurios().entrySet().stream()
             .filter(e -> e.getValue() != null && e.getValue().getItem() == item)
-            .findFirst()
-            .map(e -> new SlotResult(new SlotContext(e.getKey(), entity, 0), e.getValue()));
+            .map(e -> new SlotResult(new SlotContext(e.getKey(), entity, 0), e.getValue()))
+            .toList();
 
     private CuriosApi() {
     }
