@@ -277,13 +277,13 @@ public class TeleportScreen extends Screen {
         } else {
             autoAcceptButton = null;
         }
-        addButton(9, TAB_Y, 73, 19,
+        addButton(TAB_DIMENSIONS_X, TAB_Y, 73, 19,
                 Component.m_237115_("screen.mitsuha_tools_teleport.list_waypoints"),
                 () -> switchList(ViewTab.WAYPOINTS));
-        addButton(88, TAB_Y, 77, 19,
+        addButton(TAB_PLAYERS_X, TAB_Y, 77, 19,
                 Component.m_237115_("screen.mitsuha_tools_teleport.list_players"),
                 () -> switchList(ViewTab.PLAYERS));
-        addButton(170, TAB_Y, 77, 19,
+        addButton(TAB_STRUCTURES_X, TAB_Y, 77, 19,
                 Component.m_237115_("screen.mitsuha_tools_teleport.list_structures"),
                 () -> switchList(ViewTab.STRUCTURES));
         previousPageButton = addButton(PAGE_X - 9, PAGE_Y - 4, 9, 12,
