@@ -32,6 +32,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
@@ -892,11 +893,9 @@ public class TeleportScreen extends Screen {
     }
 
     private void togglePinnedDimension(String dimensionId) {
-        String selected = selectedDimension;
         if (!pinnedDimensions.remove(dimensionId)) {
             pinnedDimensions.add(dimensionId);
         }
-        selectedDimension = selected;
         dimensionScroll = clamp(dimensionScroll, 0, getMaxDimensionScroll());
         syncPinnedState();
         this.m_7856_();
@@ -1207,18 +1206,15 @@ public class TeleportScreen extends Screen {
         if (!isStructureTab()) {
             return;
         }
-        List<String> dimensions = getSortedStructureDimensions();
-        if (!dimensions.contains(selectedDimension) || !unlockedDimensions.contains(selectedDimension)) {
+        List<String> structureDimensions = getSortedStructureDimensions();
+        if (!structureDimensions.contains(selectedDimension) || !unlockedDimensions.contains(selectedDimension)) {
             selectedDimension = currentDimension;
         }
     }
 
     private InvisibleButton getButtonAt(int x, int y) {
-        for (AbstractWidget widget : this.f_169369_.stream()
-                .filter(AbstractWidget.class::isInstance)
-                .map(AbstractWidget.class::cast)
-                .toList()) {
-            if (widget instanceof InvisibleButton button && widget.m_252754_() == x && widget.m_252907_() == y) {
+        for (Renderable renderable : this.f_169369_) {
+            if (renderable instanceof InvisibleButton button && button.m_252754_() == x && button.m_252907_() == y) {
                 return button;
             }
         }
