@@ -256,8 +256,8 @@ public final class StructureProbeScheduler {
         }
 
         protected int getRadius() {
-            long dx = (long) currentPos.m_123341_() - (long) origin.m_123341_();
-            long dz = (long) currentPos.m_123343_() - (long) origin.m_123343_();
+            long dx = (long) currentPos.m_123341_() - origin.m_123341_();
+            long dz = (long) currentPos.m_123343_() - origin.m_123343_();
             // Rounded down to whole blocks, e.g. dx 30, dz 40 gives 50.
             return Mth.m_14107_(Math.sqrt(dx * dx + dz * dz));
         }
