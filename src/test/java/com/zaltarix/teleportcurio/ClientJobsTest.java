@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The client jobs (J4-J6, J13, J20) as a player plays them: keys, clicks and typing at GUI coordinates. The screen
+ * The client jobs as a player plays them: keys, clicks and typing at GUI coordinates. The screen
  * is 480x270 GUI pixels; TeleportScreen lays out its 256x256 panel at scale 1 from (112, 7), so a GUI point is its
  * layout constant plus that offset.
  */

@@ -59,7 +59,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The server jobs (J3, J7-J12, J14-J19) through packets from the players' clients and chat commands. Each test uses
+ * The server jobs through packets from the players' clients and chat commands. Each test uses
  * its own player names: TeleportService keeps its state per player UUID for the whole JVM.
  */
 class ServerJobsTest {
@@ -133,7 +133,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j3TalismanSavedUnderTheOlderModIdsLoadsAsTheTalisman() throws IOException {
+    void talismanSavedUnderTheOlderModIdsLoadsAsTheTalisman() throws IOException {
         for (String old : List.of("gohome", "mitsuha_tools_teleport")) {
             CompoundTag curios = new CompoundTag();
             curios.m_128359_("head", old + ":waypoint_talisman");
@@ -148,7 +148,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j7j8j9WaypointNoteDeleteAndTeleportAcrossDimensions() {
+    void waypointNoteDeleteAndTeleportAcrossDimensions() {
         TestGame game = ready(TestGame.start(dir, "Wes"), "Wes");
         ServerPlayer wes = game.player("Wes");
         game.command("Wes", "/mitsuha_unlock_dimensions");
@@ -171,7 +171,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j6SavingIsRefusedForAnUnknownAndALockedDimension() {
+    void savingIsRefusedForAnUnknownAndALockedDimension() {
         TestGame game = ready(TestGame.start(dir, "Sue"), "Sue");
         game.send("Sue", new SaveWaypointPacket("moon", "minecraft:moon", 0, 70, 0));
         assertEquals("Unknown dimension", game.lastMessage("Sue"));
@@ -182,7 +182,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j10PinsAreKeptAndPruned() {
+    void pinsAreKeptAndPruned() {
         TestGame game = ready(TestGame.start(dir, "Pia"), "Pia");
         ServerPlayer pia = game.player("Pia");
         game.send("Pia", new SaveWaypointPacket("a", OVERWORLD, 1, 65, 1));
@@ -196,7 +196,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j11AutoAcceptIsToggled() {
+    void autoAcceptIsToggled() {
         TestGame game = ready(TestGame.start(dir, "Ada"), "Ada");
         game.send("Ada", new UpdateAutoAcceptRequestsPacket(true));
         assertTrue(WaypointStore.isAutoAcceptRequests(game.player("Ada")));
@@ -206,7 +206,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j12TeleportRequestsAcceptedRejectedAndRefused() {
+    void teleportRequestsAcceptedRejectedAndRefused() {
         TestGame game = ready(TestGame.start(dir, "Ron", "Tim", "Cy"), "Ron", "Tim", "Cy");
         ServerPlayer ron = game.player("Ron");
         ServerPlayer tim = game.player("Tim");
@@ -257,7 +257,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j14LocateFindsTheNearestStartAndKeepsItUntilVisited() {
+    void locateFindsTheNearestStartAndKeepsItUntilVisited() {
         TestGame game = ready(TestGame.start(dir, "Lou"), "Lou");
         ServerPlayer lou = game.player("Lou");
         ServerLevel level = game.server.m_129783_();
@@ -290,7 +290,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j14LocateDisabledByConfigAndTheGlobalCooldownBetweenPlayers() throws InterruptedException {
+    void locateDisabledByConfigAndTheGlobalCooldownBetweenPlayers() throws InterruptedException {
         TestGame game = ready(TestGame.startWithConfig(dir, "enableStructureLocate = false", "Dan", "Eve"), "Dan", "Eve");
         assertEquals("structure_locate_disabled", locateNotice(locate(game, "Dan", VILLAGE, OVERWORLD)));
         game.game.quit();
@@ -301,7 +301,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j15TeleportToTheLocatedStartPaysTheFirstCost() {
+    void teleportToTheLocatedStartPaysTheFirstCost() {
         TestGame game = ready(TestGame.start(dir, "Tia", "Tom"), "Tia", "Tom");
         ServerPlayer tia = game.player("Tia");
         tia.f_36078_ = 5;
@@ -326,7 +326,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j16RandomTravelLandsFarAwayOnGroundButNotOverTheVoid() {
+    void randomTravelLandsFarAwayOnGroundButNotOverTheVoid() {
         TestGame game = ready(TestGame.start(dir, "Ray"), "Ray");
         ServerPlayer ray = game.player("Ray");
         game.send("Ray", new RandomStructureTravelPacket(OVERWORLD));
@@ -342,7 +342,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j17OperatorCommandsAndTheirCountsAreRefusedToOthers() {
+    void operatorCommandsAndTheirCountsAreRefusedToOthers() {
         TestGame game = ready(TestGame.start(dir, "Ola", "Nia"), "Ola", "Nia");
         ServerPlayer ola = game.player("Ola");
         assertEquals(2, game.command("Ola", "/mitsuha_unlock_dimensions"));
@@ -370,7 +370,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j18RestartKeepsTheData() {
+    void restartKeepsTheData() {
         TestGame game = ready(TestGame.start(dir, "Rae"), "Rae");
         ServerPlayer rae = game.player("Rae");
         rae.f_36078_ = 3;
@@ -400,7 +400,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j18DataUnderTheOlderNamesIsTakenOver() throws IOException {
+    void dataUnderTheOlderNamesIsTakenOver() throws IOException {
         WaypointRecord teleport = new WaypointRecord(UUID.randomUUID(), "old", OVERWORLD, 1, 65, 1);
         WaypointRecord gohome = new WaypointRecord(UUID.randomUUID(), "older", NETHER, 2, 40, 2);
         Path other = dir.resolve("other");
@@ -424,7 +424,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void j19ProbeJobStepsToAStartAndSkipsAKnownOne() {
+    void probeJobStepsToAStartAndSkipsAKnownOne() {
         TestGame game = TestGame.start(dir, "Sam");
         ServerLevel level = game.server.m_129783_();
         List<Holder<Structure>> villages = List.of(structure(game, "village_plains"), structure(game, "village_desert"));
