@@ -729,9 +729,6 @@ public class TeleportScreen extends Screen {
             LAST_SELECTED_WAYPOINT_ID = null;
             selectedStructureKey = null;
             noteBox.m_94144_(isStructureTab() ? structureSearch : currentNoteText());
-            if (isStructureTab()) {
-                updateStructureCoordinateBoxes();
-            }
             this.m_7856_();
         } else {
             showLockedDimensionMessage();
